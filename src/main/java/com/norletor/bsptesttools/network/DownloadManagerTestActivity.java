@@ -74,8 +74,8 @@ public class DownloadManagerTestActivity extends AppCompatActivity {
                 }
             }
             else if (downloadStatus == DownloadManager.STATUS_RUNNING) {
-                double downloadedBytes = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                double totalSize = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                double downloadedBytes = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                double totalSize = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                 // Rate covers the whole time since enqueue, queue wait included. For example,
                 // 5,000,000 bytes after 2,000 ms gives 2,500,000 B/s, shown as 2.500 after
                 // dividing by 1,000,000.
