@@ -218,6 +218,13 @@ public class CanvasView extends View {
         tokenToolBroadcastReceiver.register(context);
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Pairs with the registration in configBroadcastReceivers, so a closed screen is released.
+        getContext().unregisterReceiver(tokenToolBroadcastReceiver);
+    }
+
 
     // Utility to convert multi touch tool type int value to a string value.
     static String getToolTypeString(MotionEvent motionEvent, int pointerIdx)

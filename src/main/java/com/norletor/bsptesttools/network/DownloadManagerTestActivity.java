@@ -44,6 +44,7 @@ public class DownloadManagerTestActivity extends AppCompatActivity {
      */
     private int downloadRemainingRepeatCount = 1;
     private BroadcastReceiver onDownloadComplete;
+    private DownloadObserver downloadObserver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -101,12 +102,16 @@ public class DownloadManagerTestActivity extends AppCompatActivity {
                 Log.e(TAG, String.format("[%d] %s", downloadRemainingRepeatCount, msg));
 
                 // A pending download does not use up a repeat. Paused, failed and unrecognised
-                // statuses count down and try the next run.
-                if (downloadStatus != DownloadManager.STATUS_PENDING) {
+                // statuses seen by the observer drop the download, count down once and try the
+                // next run; the completion broadcast counts down by itself.
+                if (downloadStatus != DownloadManager.STATUS_PENDING && !updateViewElements) {
+                    downloadManager.remove(downloadRefid);
+                    downloadRefid = 0;
                     enqueueDownloadAgainIfNeeded();
                 }
             }
         }
+        cursor.close();
     }
 
     @Override
@@ -119,15 +124,16 @@ public class DownloadManagerTestActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Pairs with the registration in setupDownloadManager.
+        // Pairs with the registrations in setupDownloadManager and setupDownloadProgressMonitor.
         unregisterReceiver(onDownloadComplete);
+        getContentResolver().unregisterContentObserver(downloadObserver);
     }
 
     private void setupDownloadProgressMonitor() {
         Uri uri = Uri.parse("content://downloads/my_downloads");
 
-        getContentResolver().registerContentObserver(uri, true,
-                new DownloadObserver(new Handler(getMainLooper())));
+        downloadObserver = new DownloadObserver(new Handler(getMainLooper()));
+        getContentResolver().registerContentObserver(uri, true, downloadObserver);
     }
 
     public class DownloadObserver extends ContentObserver {
@@ -262,10 +268,14 @@ public class DownloadManagerTestActivity extends AppCompatActivity {
     }
 
     private void initializeDownloadRepeatCount() {
-        downloadRemainingRepeatCount =
-                Integer.parseInt(((EditText) findViewById(R.id.RepeatCount)).getText().toString());
-        // Negative input becomes 1. Zero is kept and still yields one run, since start enqueues
-        // before any countdown.
+        try {
+            downloadRemainingRepeatCount =
+                    Integer.parseInt(((EditText) findViewById(R.id.RepeatCount)).getText().toString());
+        } catch (NumberFormatException ex) {
+            downloadRemainingRepeatCount = 1;
+        }
+        // Empty, non-numeric and negative input becomes 1. Zero is kept and still yields one run,
+        // since start enqueues before any countdown.
         if (downloadRemainingRepeatCount < 0) {
             downloadRemainingRepeatCount = 1;
         }

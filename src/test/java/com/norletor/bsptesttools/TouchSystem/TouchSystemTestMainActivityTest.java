@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -43,12 +44,14 @@ public class TouchSystemTestMainActivityTest {
         @Override public void drawPath(Path path, Paint paint) { paths++; }
     }
 
+    private ActivityController<TouchSystemTestMainActivity> controller;
     private TouchSystemTestMainActivity activity;
     private CanvasView canvasView;
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(TouchSystemTestMainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(TouchSystemTestMainActivity.class).setup();
+        activity = controller.get();
         canvasView = (CanvasView) activity.findViewById(R.id.DrawingCanvas);
     }
 
@@ -100,13 +103,17 @@ public class TouchSystemTestMainActivityTest {
         assertEquals(Color.LTGRAY, (int) draw().circleColors.get(0));
     }
 
-    @Test
-    public void showsTokenToolContactsWhileTheyAreDown() {
+    private void sendContactDown(int contactId) {
         activity.sendBroadcast(new Intent(TokenToolContactStateBroadcastReceiver.ACTION_TOKEN_TOOL_CONTACT_DOWN)
-                .putExtra(TokenToolContactStateBroadcastReceiver.EXTRA_CONTACT_ID, 7)
+                .putExtra(TokenToolContactStateBroadcastReceiver.EXTRA_CONTACT_ID, contactId)
                 .putExtra(TokenToolContactStateBroadcastReceiver.EXTRA_TOOL_TYPE, 9)
                 .putExtra(TokenToolContactStateBroadcastReceiver.EXTRA_PREFERRED_TOOL_COLOR_INDEX, 0x72));
         ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void showsTokenToolContactsWhileTheyAreDown() {
+        sendContactDown(7);
         List<String> shown = draw().text;
         assertTrue(shown.toString(), shown.contains("Extended Tool type: Coin (9)"));
         assertTrue(shown.toString(), shown.contains("Preferred Color index: Red (114)"));
@@ -116,6 +123,11 @@ public class TouchSystemTestMainActivityTest {
                 .putExtra(TokenToolContactStateBroadcastReceiver.EXTRA_CONTACT_ID, 7));
         ShadowLooper.idleMainLooper();
         assertFalse(draw().text.contains("Contact Id: 7"));
+
+        // A closed screen's canvas no longer listens.
+        controller.pause().stop().destroy();
+        sendContactDown(8);
+        assertTrue(canvasView.inFlightTokenToolContact.isEmpty());
     }
 
     @Test

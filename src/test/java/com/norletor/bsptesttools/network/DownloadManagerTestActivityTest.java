@@ -1,6 +1,7 @@
 package com.norletor.bsptesttools.network;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -34,6 +36,7 @@ public class DownloadManagerTestActivityTest {
 
     private Application application;
     private DownloadManager downloadManager;
+    private ActivityController<DownloadManagerTestActivity> controller;
     private DownloadManagerTestActivity activity;
 
     @Before
@@ -42,7 +45,8 @@ public class DownloadManagerTestActivityTest {
         downloadManager = (DownloadManager) application.getSystemService(Context.DOWNLOAD_SERVICE);
         // A fresh host's first download gets id 0, which the screen reads as "no download".
         downloadManager.enqueue(new DownloadManager.Request(Uri.parse("http://localhost/host")));
-        activity = Robolectric.buildActivity(DownloadManagerTestActivity.class).setup().get();
+        controller = Robolectric.buildActivity(DownloadManagerTestActivity.class).setup();
+        activity = controller.get();
     }
 
     private void start(String url, String repeatCount) {
@@ -57,6 +61,12 @@ public class DownloadManagerTestActivityTest {
 
     private void report(long id) {
         application.getContentResolver().notifyChange(Uri.parse("content://downloads/my_downloads/" + id), null);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private void complete(long id) {
+        application.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         ShadowLooper.idleMainLooper();
     }
 
@@ -80,9 +90,7 @@ public class DownloadManagerTestActivityTest {
         assertTrue(text(R.id.DownloadProgress), text(R.id.DownloadProgress).startsWith("[2] Downloaded 25.00% ("));
 
         shadowOf(first).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        application.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 1L));
-        ShadowLooper.idleMainLooper();
+        complete(1);
         assertEquals(3, shadowManager.getRequestCount());
         assertEquals("Download in progress!", text(R.id.DownloadProgress));
         assertEquals("Cancel Download", text(R.id.StartDownload));
@@ -90,6 +98,31 @@ public class DownloadManagerTestActivityTest {
         activity.findViewById(R.id.StartDownload).performClick();
         assertEquals("Download cancelled!", text(R.id.DownloadProgress));
         assertEquals("Start Download", text(R.id.StartDownload));
+
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(application.getContentResolver())
+                .getContentObservers(Uri.parse("content://downloads/my_downloads")).isEmpty());
+    }
+
+    @Test
+    public void failedRunCountsDownOnceAndStartsTheNext() {
+        shadowOf(application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        start(URL, "2");
+        shadowOf(shadowOf(downloadManager).getRequest(1)).setStatus(DownloadManager.STATUS_FAILED);
+        report(1);
+        DownloadManager.Request next = shadowOf(downloadManager).getRequest(2);
+        assertNotNull(next);
+        shadowOf(next).setStatus(DownloadManager.STATUS_PENDING);
+        // Later notifications and the broadcast for the failed run change nothing more.
+        report(1);
+        complete(1);
+        assertEquals(2, shadowOf(downloadManager).getRequestCount());
+
+        shadowOf(next).setStatus(DownloadManager.STATUS_RUNNING);
+        shadowOf(next).setTotalSize(4_000_000);
+        shadowOf(next).setBytesSoFar(2_000_000);
+        report(2);
+        assertTrue(text(R.id.DownloadProgress), text(R.id.DownloadProgress).startsWith("[1] Downloaded 50.00% ("));
     }
 
     @Test
@@ -104,5 +137,10 @@ public class DownloadManagerTestActivityTest {
         assertEquals(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE),
                 Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
         assertEquals(1, shadowOf(downloadManager).getRequestCount());
+
+        // An empty repeat count runs once.
+        shadowOf(application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        start(URL, "");
+        assertEquals("Download in progress!", text(R.id.DownloadProgress));
     }
 }
