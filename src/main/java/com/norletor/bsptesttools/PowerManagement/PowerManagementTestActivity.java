@@ -98,7 +98,7 @@ public class PowerManagementTestActivity extends AppCompatActivity {
     private boolean isDevicePowerPermissionGranted() {
         // Runtime permission checks exist only from API 23 on. Earlier versions assume permission
         // and leave any failure to the reflective call.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int permissionGranted = checkSelfPermission("android.permission.DEVICE_POWER");
             if (permissionGranted != PackageManager.PERMISSION_GRANTED) {
                 // Request code 1 is never checked, because this class handles no permission

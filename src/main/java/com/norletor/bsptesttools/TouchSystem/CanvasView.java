@@ -492,13 +492,13 @@ public class CanvasView extends View {
             // Pen color is derived from the pointer id range.
             int ptId = drawableObject.pointerId;
             int currentPenId = ptId;
-            if (ptId >= 20 && ptId <= 22)
+            if (ptId >= GREEN_HW_PEN_ID_MIN && ptId <= GREEN_HW_PEN_ID_MAX)
                 currentPenId = 0;
-            else if (ptId >= 23 && ptId <= 25)
+            else if (ptId >= BLUE_HW_PEN_ID_MIN && ptId <= BLUE_HW_PEN_ID_MAX)
                 currentPenId = 1;
-            else if (ptId >= 26 && ptId <= 28)
+            else if (ptId >= BLACK_HW_PEN_ID_MIN && ptId <= BLACK_HW_PEN_ID_MAX)
                 currentPenId = 2;
-            else if (ptId >= 29 && ptId <= 31)
+            else if (ptId >= RED_HW_PEN_ID_MIN && ptId <= RED_HW_PEN_ID_MAX)
                 currentPenId = 3;
             else
                 currentPenId = 4;

@@ -283,7 +283,7 @@ public class DownloadManagerTestActivity extends AppCompatActivity {
 
     private boolean isStoragePermissionGranted() {
         // Runtime permission checks apply from API 23.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 return true;
