@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.widget.TextView;
 
 import com.norletor.bsptesttools.PowerManagement.PowerManagementTestActivity;
 import com.norletor.bsptesttools.TouchSystem.TouchSystemTestMainActivity;
@@ -32,7 +31,7 @@ public class BSPTestToolsMainActivity extends AppCompatActivity {
 
     void setupButtonHandlers()
     {
-        ((TextView)findViewById(R.id.QuitButton)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.QuitButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Only this screen is finished; the test activities it started are separate
@@ -41,7 +40,7 @@ public class BSPTestToolsMainActivity extends AppCompatActivity {
             }
         });
 
-        ((TextView)findViewById(R.id.DownloadManagerTestsButton)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.DownloadManagerTestsButton).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // An explicit intent names the target class directly, so the activity must be
                 // declared in the manifest to start.
@@ -50,7 +49,7 @@ public class BSPTestToolsMainActivity extends AppCompatActivity {
             }
         });
 
-        ((TextView) findViewById(R.id.PowerManagementTestsButton)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.PowerManagementTestsButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(BSPTestToolsMainActivity.this, PowerManagementTestActivity.class);
@@ -58,7 +57,7 @@ public class BSPTestToolsMainActivity extends AppCompatActivity {
             }
         });
 
-        ((TextView) findViewById(R.id.TouchSystemTestsButton)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.TouchSystemTestsButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(BSPTestToolsMainActivity.this, TouchSystemTestMainActivity.class);

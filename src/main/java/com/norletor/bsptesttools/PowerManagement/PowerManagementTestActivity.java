@@ -79,14 +79,14 @@ public class PowerManagementTestActivity extends AppCompatActivity {
     }
 
     private void setupButtonHandlers() {
-        ((TextView) findViewById(R.id.BackButton)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.BackButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 PowerManagementTestActivity.this.finish();
             }
         });
 
-        ((TextView) findViewById(R.id.SleepButton)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.SleepButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Log.d(TAG, "Putting Android to Sleep");

@@ -459,8 +459,7 @@ public class CanvasView extends View {
 
     void renderDebugString(Canvas canvas)
     {
-        String debugMsg = "";
-        debugMsg = mStrDebug;
+        String debugMsg = mStrDebug;
         debugMsg += mTokenToolDebugStr;
 
 
@@ -491,7 +490,7 @@ public class CanvasView extends View {
         if (!ENABLE_KANSAS_TOOL_ID_PROCESSING) {
             // Pen color is derived from the pointer id range.
             int ptId = drawableObject.pointerId;
-            int currentPenId = ptId;
+            int currentPenId;
             if (ptId >= GREEN_HW_PEN_ID_MIN && ptId <= GREEN_HW_PEN_ID_MAX)
                 currentPenId = 0;
             else if (ptId >= BLUE_HW_PEN_ID_MIN && ptId <= BLUE_HW_PEN_ID_MAX)

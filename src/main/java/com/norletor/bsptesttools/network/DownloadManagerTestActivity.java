@@ -185,14 +185,14 @@ public class DownloadManagerTestActivity extends AppCompatActivity {
     }
 
     private void setupButtonHandlers() {
-        ((TextView) findViewById(R.id.BackButton)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.BackButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
 
-        ((TextView) findViewById(R.id.StartDownload)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.StartDownload).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The button toggles: with an active id it cancels and only reloads the count, so
